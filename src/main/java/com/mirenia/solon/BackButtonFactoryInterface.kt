@@ -1,0 +1,8 @@
+package com.mirenia.solon
+
+import androidx.compose.runtime.Composable
+
+interface BackButtonFactoryInterface {
+    @Composable
+    fun get(type: BackButtonType): @Composable () -> Unit
+}
