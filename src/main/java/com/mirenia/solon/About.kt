@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -25,9 +26,10 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.mirenia.solon.ui.theme.PastelYellow
+import com.mirenia.solon.ui.theme.pastelYellow
 
 @Composable
 fun AboutScreen() {
@@ -60,10 +62,23 @@ fun HorizontalLine() {
     Spacer(
         modifier = Modifier
             .height(2.dp)
-            .background(PastelYellow)
+            .background(pastelYellow)
             .fillMaxWidth(0.8f)
     )
     Spacer(modifier = Modifier.height(20.dp))
+}
+
+/**
+ * A line of the given height and width, e.g. the divider of a fraction.
+ */
+@Composable
+fun HorizontalLine(height: Dp, width: Dp) {
+    Spacer(
+        modifier = Modifier
+            .height(height)
+            .width(width)
+            .background(pastelYellow)
+    )
 }
 
 @Composable
@@ -89,7 +104,7 @@ fun AboutTableRow(
                 modifier = Modifier.clickable {
                     uriHandler.openUri(link)
                 },
-                color = PastelYellow,
+                color = pastelYellow,
                 fontSize = 20.sp,
                 textAlign = TextAlign.End,
                 textDecoration = TextDecoration.Underline,

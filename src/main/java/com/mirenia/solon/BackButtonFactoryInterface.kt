@@ -4,5 +4,5 @@ import androidx.compose.runtime.Composable
 
 interface BackButtonFactoryInterface {
     @Composable
-    fun get(type: BackButtonType): @Composable () -> Unit
+    operator fun get(type: BackButtonType): @Composable () -> Unit
 }

@@ -77,7 +77,11 @@ class Global {
     }
 
     inner class APIEndPoints {
-        val apiBase = "https://aplikace.skolaonline.cz/solapi/api"
+        /**
+         * The system property solon.apiBase, when set, points the app at another server, such as
+         * the stand-in in stubs/.
+         */
+        val apiBase = System.getProperty("solon.apiBase") ?: "https://aplikace.skolaonline.cz/solapi/api"
         val token = "$apiBase/connect/token"
         val userData = "$apiBase/v1/user"
         val timetable = "$apiBase/v1/timeTable"
@@ -124,11 +128,11 @@ val global = Global()
 var settings = SettingsData()
 
 @Composable
-fun <T> Animate(o: T, content: @Composable (T) -> Unit) {
+fun <T> Animate(animatable: T, content: @Composable (T) -> Unit) {
     // Reads the top-level settings, not global.settings. With animations off, content is drawn
-    // directly and changes of o switch instantly.
+    // directly and changes of animatable switch instantly.
     if (settings.useAnimations.checked.value) AnimatedContent(
-        targetState = o,
+        targetState = animatable,
         modifier = Modifier
             .fillMaxSize(),
         transitionSpec = {
@@ -137,5 +141,5 @@ fun <T> Animate(o: T, content: @Composable (T) -> Unit) {
         },
         label = "animated content"
     ) { content(it) }
-    else content(o)
+    else content(animatable)
 }

@@ -78,6 +78,7 @@ fun launchContinue(ctx: Context, timetable: JSONObject, marks: JSONObject) {
     // Ensures only one polling loop runs, because each reload passes through here again.
     when (global.internetAwaitListenerRunning) {
         false -> setOnInternetAvailListener(ctx)
+        true -> {}
     }
 
     // Only the first load after launchStart changes screen, so later reloads keep the screen the
@@ -87,6 +88,7 @@ fun launchContinue(ctx: Context, timetable: JSONObject, marks: JSONObject) {
             global.currentScreen = Screen.Main
             global.currentScreenElement = ScreenElement.Timetable
         }
+        true -> {}
     }
 
     global.launched = true

@@ -27,6 +27,7 @@ class MainActivity : ComponentActivity() {
         window.setBackgroundDrawable(resources.getDrawable(R.drawable.black))
         // Assigned before launchStart, so the directory is already in place if that call reads it.
         global.fileDir = applicationContext.filesDir
+        settings = Util.fileToString(global.filePaths.settings).toSettingsData()
         launchStart(applicationContext)
         setContent {
             SolonTheme {
@@ -63,13 +64,15 @@ class MainActivity : ComponentActivity() {
             ) {
                 Animate(animatable = global.currentScreenElement) { screen ->
                     when (screen) {
-                        ScreenElement.Results -> ResultsScreen()
-                        ScreenElement.Events -> EventsScreen()
-                        ScreenElement.Info -> InfoScreen()
-                        // Settings composes nothing in the content area.
-                        ScreenElement.Settings -> {}
-                        // With no element selected, the shared layout is shown with empty content.
-                        ScreenElement.None -> GlobalScreenLayout{}
+                        ScreenElement.Timetable -> TimetableScreen()
+                        ScreenElement.Marks -> MarksScreen()
+                        ScreenElement.NewMarks -> NewMarksScreen()
+                        ScreenElement.FinalMarks -> FinalMarksScreen()
+                        ScreenElement.Menu -> MenuScreen()
+                        ScreenElement.About -> AboutScreen()
+                        // Settings shows its switches in the content area.
+                        ScreenElement.Settings -> SettingsScreen()
+                        ScreenElement.SignOut -> SignOutScreen()
                     }
                 }
             }

@@ -19,7 +19,7 @@ fun setupAPI(){
     }
 
 
-    // On failure aPISetUp is left unchanged.
+    // On failure isAPISetUp is left unchanged.
     if(global.token == "NETWORK_UNREACHABLE" || global.token.contains("\"error\":")){
         global.userData = JSONObject()
         global.studentId = ""
@@ -39,7 +39,7 @@ fun setupAPI(){
         global.apiEndPoints.marks = global.apiEndPoints.apiBase+"/v1/students/"+global.studentId+"/marks/list"
 
         //Setup Complete
-        global.aPISetUp = true
+        global.isAPISetUp = true
     }
 
 

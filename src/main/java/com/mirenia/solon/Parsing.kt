@@ -92,7 +92,7 @@ class Parsing {
 
                         var teacher: String = ""
                         if (subj.getJSONArray("teachers").length() > 0) {
-                            teacher = subj.getJSONArray("teachers").getJSONObject(0).getString("name") + " " + subj.getJSONArray("teachers").getJSONObject(0).getString("name")
+                            teacher = subj.getJSONArray("teachers").getJSONObject(0).getString("name")
                         }
                         subject.teacher = teacher
 

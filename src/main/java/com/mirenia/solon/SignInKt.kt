@@ -117,6 +117,8 @@ fun signInButtonCallback(ctx: Context, usernameText: String, passwordText: Strin
         if (isValid) {
             // The account is saved before the screen changes, and only when the check passed.
             Account.save(acc)
+            // A new sign-in needs a new token and the new account's endpoints.
+            global.isAPISetUp = false
             global.currentScreen = Screen.Splash
             launchStart(ctx)
         } else {

@@ -38,11 +38,11 @@ object StatusFactory : StatusFactoryInterface {
 					global.refreshed = false
 					showStatus("Načítání nových dat")
 					delay(100L)
-					setShowLoadingIcon(true)
+					showLoadingIcon = true
 					while (!global.refreshed) {
 						showStatus("Načítání nových dat")
 					}
-					setShowLoadingIcon(false)
+					showLoadingIcon = false
 				}
 			}
 		}

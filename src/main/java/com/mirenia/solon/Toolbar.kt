@@ -4,6 +4,8 @@ import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -15,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.mirenia.solon.ui.theme.pastelYellow
 
 /**
  * Compose state, so toggling it recomposes the toolbar and shows or hides the loading icon.
@@ -61,4 +64,16 @@ fun ToolbarScreen() {
                 }
             }
         }
+}
+
+/**
+ * A small spinner shown beside the status text while new data loads.
+ */
+@Composable
+fun LoadingAnimation() {
+    CircularProgressIndicator(
+        modifier = Modifier.padding(start = 10.dp).size(20.dp),
+        color = pastelYellow,
+        strokeWidth = 3.dp
+    )
 }

@@ -97,10 +97,11 @@ class Util{
         }
 
         /**
-         * Removes marks whose grade is not a digit from the caller's list, then averages by
-         * weight. Grades 1 (weight 2) and 3 (weight 1) give 5/3, rounded to "1.67".
+         * Leaves out marks whose grade is not a digit (the caller's list is not changed), then
+         * averages by weight. Grades 1 (weight 2) and 3 (weight 1) give 5/3, rounded to "1.67".
          */
-        fun avg(marks: MutableList<Mark>): String{
+        fun avg(marks: List<Mark>): String{
+            val marks = marks.toMutableList()
             var entire = 0.0f;
             // Iterates a copy so removing from marks does not break the loop.
             marks.toList().forEach {
@@ -164,7 +165,7 @@ class Util{
                     if(splitted.size >= 3){
                         // A non-numeric id throws NumberFormatException.
                         val id = splitted[0].trim().toInt()
-                        val type = toLectureNoteType(splitted[1].trim())
+                        val type = splitted[1].trim().toLectureNoteType()
                         var note = splitted[2].trim()
                         // Only the first two commas separate fields, and later pieces are rejoined
                         // so the note keeps its commas.
