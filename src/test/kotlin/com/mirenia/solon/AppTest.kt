@@ -3,13 +3,20 @@ package com.mirenia.solon
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -32,6 +39,15 @@ abstract class AppTest {
         }
     }
 
+    /** What a new process starts with, though the JVM runs this class's tests one after another. */
+    @Before
+    fun freshProcess() {
+        api
+        global.isAPISetUp = false
+        global.status = ""
+        settings = SettingsData()
+    }
+
     fun setOnline(online: Boolean) {
         val manager = ctx.getSystemService(ConnectivityManager::class.java)!!
         val capabilities = ShadowNetworkCapabilities.newInstance()
@@ -45,10 +61,31 @@ abstract class AppTest {
         api
         setOnline(online)
         if (account != null) file("account_data.txt").writeText(account)
-        return ActivityScenario.launch(MainActivity::class.java)
+        return ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
     }
 
-    fun waitFor(text: String, timeout: Long = 20_000) = rule.waitUntil(timeout) {
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
+    @After
+    fun closeActivities() = scenarios.forEach { it.close() }
+
+    /** Types the credentials into the sign-in screen and taps its button. */
+    fun signIn(username: String, password: String) {
+        waitFor("Přihlásit se")
+        rule.onAllNodes(hasSetTextAction())[0].performTextInput(username)
+        rule.onAllNodes(hasSetTextAction())[1].performTextInput(password)
+        rule.onNodeWithText("Přihlásit se").performClick()
+    }
+
+    /** Waits for the app's background work; what it posts to the main thread runs meanwhile. */
+    fun waitUntil(condition: () -> Boolean) = rule.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    fun waitForStatus(status: String) = waitUntil { global.status == status }
+
+    fun waitFor(text: String) = waitUntil {
         rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() ||
             rule.onAllNodesWithContentDescription(text).fetchSemanticsNodes().isNotEmpty()
     }

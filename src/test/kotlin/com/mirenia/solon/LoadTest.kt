@@ -1,0 +1,53 @@
+package com.mirenia.solon
+
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import java.util.Collections
+import kotlin.concurrent.thread
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class LoadTest : AppTest() {
+    private val jana = "jana.novakova\nheslo123"
+
+    @Test
+    fun savedAccountOnlineFetchesAndCaches() {
+        launch(account = jana)
+        waitForStatus("Jana Nováková – Student")
+        waitFor("Pondělí")
+        assertEquals("Jana Nováková", JSONObject(file("userdata.json").readText()).getString("fullName"))
+        assertEquals(5, JSONObject(file("timetable.json").readText()).getJSONArray("days").length())
+        assertEquals(8, JSONObject(file("marks.json").readText()).getJSONArray("marks").length())
+    }
+
+    @Test
+    fun refreshShowsLoadingThenNameAgain() {
+        launch(account = jana)
+        waitForStatus("Jana Nováková – Student")
+        // The loading status lasts only as long as the reload, so every status is recorded.
+        val seen = Collections.synchronizedSet(mutableSetOf<String>())
+        var watching = true
+        val watcher = thread { while (watching) { seen += global.status; Thread.sleep(1) } }
+        rule.onNodeWithContentDescription("Icon to Refresh Timetable").performClick()
+        waitUntil { "Načítání nových dat" in seen && global.refreshed && global.status == "Jana Nováková – Student" }
+        watching = false
+        watcher.join()
+    }
+
+    @Test
+    fun changeSignInShowsTheOtherAccount() {
+        launch(account = jana)
+        waitForStatus("Jana Nováková – Student")
+        rule.onNodeWithText("Menu").performClick()
+        rule.onNodeWithContentDescription("Změnit přihlášení").performClick()
+        signIn("tomas.dvorak", "heslo456")
+        waitForStatus("Tomáš Dvořák – Student")
+        rule.onNodeWithText("Marks").performClick()
+        waitFor("Zeměpis".take(1).uppercase())
+        rule.onNodeWithText("M").assertDoesNotExist()
+        assertTrue(file("account_data.txt").readText().startsWith("tomas.dvorak"))
+    }
+}
