@@ -236,8 +236,8 @@ fun FinalMarksScreen() {
 // Colour for an average mark given as text; isBorder selects the opaque variant.
 private fun getAvgColor(avg: String, isBorder: Boolean = false): Color {
     // A decimal comma becomes a point so "2,4" parses as 2.4f, which is yellow. Empty or
-    // non-numeric text makes toFloat throw NumberFormatException.
-    val avgFloat = avg.replace(",", ".").toFloat()
+    // non-numeric text, such as the grade "N", counts as NaN.
+    val avgFloat = avg.replace(",", ".").toFloatOrNull() ?: Float.NaN
 
     // Ranges are half-open, so 1.49 is green and 1.5 is yellow. Anything under 1.0 or from 4.5 up
     // falls to red, and so does NaN because it matches no range.

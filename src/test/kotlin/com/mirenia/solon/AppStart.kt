@@ -10,7 +10,7 @@ import org.junit.Test
  */
 class AppStart : AppTest() {
     @Test
-    fun start() {
+    fun startApp() {
         println("School API stand-in: ${api.apiBase}")
         launch()
         rule.waitUntil(30_000) { global.currentScreen != Screen.Splash }

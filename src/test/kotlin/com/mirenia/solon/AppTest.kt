@@ -4,6 +4,10 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -45,6 +49,7 @@ abstract class AppTest {
         api
         global.isAPISetUp = false
         global.status = ""
+        showDetailDialog = false
         settings = SettingsData()
     }
 
@@ -57,6 +62,16 @@ abstract class AppTest {
 
     fun file(name: String) = File(ctx.filesDir, name)
 
+    val jana = "jana.novakova\nheslo123"
+
+    /** Closes the app and starts it again, with what a new process has in memory. */
+    fun restart(): ActivityScenario<MainActivity> {
+        closeActivities()
+        freshProcess()
+        global.lectureNotes.clear()
+        return launch()
+    }
+
     fun launch(online: Boolean = true, account: String? = null): ActivityScenario<MainActivity> {
         api
         setOnline(online)
@@ -67,7 +82,10 @@ abstract class AppTest {
     private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
 
     @After
-    fun closeActivities() = scenarios.forEach { it.close() }
+    fun closeActivities() {
+        scenarios.forEach { it.close() }
+        scenarios.clear()
+    }
 
     /** Types the credentials into the sign-in screen and taps its button. */
     fun signIn(username: String, password: String) {
@@ -84,6 +102,19 @@ abstract class AppTest {
     }
 
     fun waitForStatus(status: String) = waitUntil { global.status == status }
+
+    /** The back button: a button with neither text nor description. */
+    val backButton = SemanticsMatcher("back button") {
+        it.config.getOrNull(SemanticsProperties.Role) == Role.Button &&
+            it.config.getOrNull(SemanticsProperties.Text) == null &&
+            it.config.getOrNull(SemanticsProperties.ContentDescription) == null
+    }
+
+    /** Starts with a saved account, online, and waits for the timetable. */
+    fun start(): ActivityScenario<MainActivity> = launch(account = jana).also {
+        waitForStatus("Jana Nováková – Student")
+        waitFor("Pondělí")
+    }
 
     fun waitFor(text: String) = waitUntil {
         rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() ||

@@ -11,8 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class LoadTest : AppTest() {
-    private val jana = "jana.novakova\nheslo123"
-
     @Test
     fun savedAccountOnlineFetchesAndCaches() {
         launch(account = jana)

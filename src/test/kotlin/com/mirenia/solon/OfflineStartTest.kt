@@ -5,11 +5,17 @@ import org.junit.Test
 class OfflineStartTest : AppTest() {
     @Test
     fun offlineStartShowsCachedDataAndReloadsOnceOnline() {
-        // An online start leaves the cached files behind.
-        launch(account = "jana.novakova\nheslo123").close()
-        waitForStatus("Jana Nováková – Student")
+        // The files an earlier online start left behind.
+        global.fileDir = ctx.filesDir
+        global.username = "jana.novakova"
+        global.password = "heslo123"
+        setupAPI()
+        Util.saveStringToFile(global.filePaths.timetable, networkRequestFactory.perform(NetworkRequestType.Timetable).toString())
+        Util.saveStringToFile(global.filePaths.marks, networkRequestFactory.perform(NetworkRequestType.Marks).toString())
         global.isAPISetUp = false
-        launch(online = false)
+        global.userData = org.json.JSONObject()
+
+        launch(online = false, account = jana)
         waitForStatus("Bez připojení k internetu.")
         waitFor("Pondělí")
         setOnline(true)
