@@ -10,7 +10,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -73,7 +72,6 @@ abstract class AppTest {
     }
 
     fun launch(online: Boolean = true, account: String? = null): ActivityScenario<MainActivity> {
-        api
         setOnline(online)
         if (account != null) file("account_data.txt").writeText(account)
         return ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
@@ -117,7 +115,6 @@ abstract class AppTest {
     }
 
     fun waitFor(text: String) = waitUntil {
-        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() ||
-            rule.onAllNodesWithContentDescription(text).fetchSemanticsNodes().isNotEmpty()
+        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 }

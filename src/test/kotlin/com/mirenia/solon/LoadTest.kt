@@ -13,9 +13,7 @@ import org.junit.Test
 class LoadTest : AppTest() {
     @Test
     fun savedAccountOnlineFetchesAndCaches() {
-        launch(account = jana)
-        waitForStatus("Jana Nováková – Student")
-        waitFor("Pondělí")
+        start()
         assertEquals("Jana Nováková", JSONObject(file("userdata.json").readText()).getString("fullName"))
         assertEquals(5, JSONObject(file("timetable.json").readText()).getJSONArray("days").length())
         assertEquals(8, JSONObject(file("marks.json").readText()).getJSONArray("marks").length())
@@ -23,8 +21,7 @@ class LoadTest : AppTest() {
 
     @Test
     fun refreshShowsLoadingThenNameAgain() {
-        launch(account = jana)
-        waitForStatus("Jana Nováková – Student")
+        start()
         // The loading status lasts only as long as the reload, so every status is recorded.
         val seen = Collections.synchronizedSet(mutableSetOf<String>())
         var watching = true
@@ -37,14 +34,13 @@ class LoadTest : AppTest() {
 
     @Test
     fun changeSignInShowsTheOtherAccount() {
-        launch(account = jana)
-        waitForStatus("Jana Nováková – Student")
+        start()
         rule.onNodeWithText("Menu").performClick()
         rule.onNodeWithContentDescription("Změnit přihlášení").performClick()
         signIn("tomas.dvorak", "heslo456")
         waitForStatus("Tomáš Dvořák – Student")
         rule.onNodeWithText("Marks").performClick()
-        waitFor("Zeměpis".take(1).uppercase())
+        rule.onNodeWithText("Z").assertExists()
         rule.onNodeWithText("M").assertDoesNotExist()
         assertTrue(file("account_data.txt").readText().startsWith("tomas.dvorak"))
     }

@@ -19,8 +19,7 @@ class TimetableTest : AppTest() {
     @Test
     fun dayPagesShowLessonsAndSwipe() {
         file("settings.txt").writeText(SettingsData().apply { useSvobodaMode.checked.value = true }.toString())
-        launch(account = jana)
-        waitFor("Pondělí")
+        start()
         // Monday: lesson 1, a free period 3 between 2 and 4, a two-hour lesson 5-6.
         for (text in listOf("1", "M", "201", "08:00–08:45", "Volno", "09:40–10:55", "11:50–12:35", "12:45–13:30")) {
             rule.onAllNodesWithText(text)[0].assertExists()
@@ -39,8 +38,7 @@ class TimetableTest : AppTest() {
 
     @Test
     fun lessonNoteIsSavedAndComesBackAfterRestart() {
-        launch(account = jana)
-        waitFor("Pondělí")
+        start()
         rule.onNodeWithText("CJ").performClick()
         rule.onNodeWithText("2. CJ").assertExists()
         rule.onNode(hasSetTextAction()).performTextInput("Přinést čítanku, sešit")
