@@ -33,7 +33,7 @@ import com.mirenia.solon.ui.theme.pastelYellow
 
 @Composable
 fun AboutScreen() {
-    BackHandler(enabled=false) {
+    BackHandler {
         global.currentScreenElement = ScreenElement.Menu
     }
 

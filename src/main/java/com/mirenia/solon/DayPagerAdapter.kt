@@ -22,9 +22,11 @@ class DayPagerAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycle) :
     }
 
     /**
-     * Returns the stored instance rather than a new one; position must be below the list size.
+     * Returns a new instance of the stored fragment's class with its arguments, since the pager
+     * needs a fresh fragment each time; position must be below the list size.
      */
     override fun createFragment(position: Int): Fragment {
-        return fragmentList[position]
+        val fragment = fragmentList[position]
+        return fragment.javaClass.getDeclaredConstructor().newInstance().apply { arguments = fragment.arguments }
     }
 }

@@ -73,9 +73,8 @@ fun MarksScreen () {
 
 @Composable
 fun NewMarksScreen () {
-    // With `enabled = false` this handler does not intercept system back, so the lambda does not
-    // run while it stays disabled.
-    BackHandler(false) {
+    // System back goes to the Marks screen, as the back button does.
+    BackHandler {
         global.currentScreenElement = ScreenElement.Marks
     }
     val scrollState = rememberScrollState()

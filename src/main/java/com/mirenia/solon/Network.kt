@@ -26,6 +26,8 @@ fun setupAPI(){
     }else{
         // Needs global.token already set, because it is sent as the Bearer header.
         request = networkRequestFactory.perform(NetworkRequestType.UserData)
+        // A failed request keeps the saved user data, and the API stays not set up.
+        if (request.has("error")) return
         global.userData = request
 
         //Save user data for offline mode

@@ -47,6 +47,7 @@ object NetworkRequestFactory: NetworkRequestInterface {
                     )
 
                 } else {
+                    response.close()
                     return responseError
                 }
             }
@@ -94,6 +95,7 @@ object NetworkRequestFactory: NetworkRequestInterface {
         if(response.code == 200) {
             return JSONObject(response.body?.string().toString())
         }else{
+            response.close()
             return responseError
         }
 

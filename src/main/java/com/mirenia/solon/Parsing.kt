@@ -252,9 +252,8 @@ class Parsing {
                     previ = dens.subjects[i]
                 }
 
-                // The last kept entry takes the times of the day's last entry.
+                // The last kept entry keeps its start and takes the end of the day's last entry.
                 val lastes = intermediate.size - 1
-                intermediate[lastes].start = dens.subjects[dens.subjects.size - 1].start
                 intermediate[lastes].end = dens.subjects[dens.subjects.size - 1].end
 
                 dens.subjects = intermediate
@@ -273,6 +272,10 @@ class Parsing {
             // mark.
             if (json.has("marks") && json.getJSONArray("marks").length() == 0) {
                 return mutableMapOf("-" to mutableListOf(Mark().none()))
+            }
+            // A failed request's error reply gives no marks, as it gives no timetable days.
+            if (json.has("error")) {
+                return mutableMapOf()
             }
 
             val fixsub: MutableMap<String, String> = mutableMapOf<String, String>(
@@ -330,6 +333,10 @@ class Parsing {
         fun parseNewMarks(json: JSONObject): Map<String, List<Mark>> {
             if (json.has("marks") && json.getJSONArray("marks").length() == 0) {
                 return mutableMapOf("-" to mutableListOf(Mark().none()))
+            }
+            // A failed request's error reply gives no marks, as it gives no timetable days.
+            if (json.has("error")) {
+                return mutableMapOf()
             }
 
             val fixsub: MutableMap<String, String> = mutableMapOf<String, String>(
@@ -390,7 +397,7 @@ class Parsing {
 
         fun userIsParent(): Boolean {
             // Without user data the user counts as a student.
-            if (global.userData != JSONObject()) {
+            if (global.userData.length() != 0) {
                 return global.userData.getString("userType") == "parent"
             }
             else {

@@ -84,7 +84,7 @@ fun DetailDialog() {
 @Composable
 fun DayPager() {
     // The page count is given as a lambda, so it follows timetable's size as it changes. While
-    // timetable is empty, six pages are reported.
+    // timetable is empty, six empty pages are reported.
     val pagerState = rememberPagerState(pageCount = {
         if (global.timetable.isNotEmpty()) {
             global.timetable.size
@@ -97,7 +97,7 @@ fun DayPager() {
         state = pagerState,
         modifier = Modifier.fillMaxSize(),
     ) { index ->
-        DayScreen(global.timetable.getOrElse(index) { global.timetable[0] })
+        DayScreen(global.timetable.getOrElse(index) { Day() })
     }
 }
 

@@ -35,7 +35,7 @@ fun ToolbarScreen() {
     val toolbarTextSizeAdaptive = remember{ mutableStateOf(25.sp) }
 
     // Shrink the text for longer statuses
-    if(global.status.length > 28) toolbarTextSizeAdaptive.value = 20.sp
+    toolbarTextSizeAdaptive.value = if(global.status.length > 28) 20.sp else 25.sp
     // Checks run in rising order, so the last matching threshold wins: a 42-character status ends
     // at 12.sp.
     if(global.status.length > 32) toolbarTextSizeAdaptive.value = 16.sp

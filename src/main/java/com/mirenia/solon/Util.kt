@@ -90,22 +90,22 @@ class Util{
             else {
                 try {
                     file.delete()
-                    true
                 }
                 catch (e: IOException){false}
             }
         }
 
         /**
-         * Leaves out marks whose grade is not a digit (the caller's list is not changed), then
-         * averages by weight. Grades 1 (weight 2) and 3 (weight 1) give 5/3, rounded to "1.67".
+         * Leaves out marks whose grade is empty or not a digit (the caller's list is not changed),
+         * then averages by weight. Grades 1 (weight 2) and 3 (weight 1) give 5/3, rounded to
+         * "1.67".
          */
         fun avg(marks: List<Mark>): String{
             val marks = marks.toMutableList()
             var entire = 0.0f;
             // Iterates a copy so removing from marks does not break the loop.
             marks.toList().forEach {
-                if(!"0123456789".contains(it.grade)) marks.remove(it)
+                if(it.grade.isEmpty() || !"0123456789".contains(it.grade)) marks.remove(it)
                 else{
                     entire += it.grade.toFloat()*it.weight.toFloat()
                 }
@@ -172,6 +172,11 @@ class Util{
                         for(i in 3 until splitted.size){
                             note+=","+splitted[i]
                         }
+                        // Undoes the escapes of lectureNotesToCsvString: \n and \r are line breaks,
+                        // \\ a backslash.
+                        note = Regex("""\\(.)""").replace(note) {
+                            when (it.groupValues[1]) { "n" -> "\n"; "r" -> "\r"; else -> it.groupValues[1] }
+                        }
                         // Only ids already in the map are updated. Lines for other ids are
                         // dropped.
                         global.lectureNotes.get(id)?.note = mutableStateOf(note)
@@ -187,7 +192,8 @@ class Util{
                 val key = it.key
                 val lectureNote = it.value
                 val type = lectureNote.type.value
-                val note = lectureNote.note.value
+                // Backslashes and line breaks are escaped, so each note stays on its own line.
+                val note = lectureNote.note.value.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r")
                 val csvString = "$key,$type,$note\n"
                 fullCsv += csvString
             }

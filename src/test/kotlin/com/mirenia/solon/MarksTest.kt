@@ -43,12 +43,16 @@ class MarksTest : AppTest() {
 
     @Test
     fun newMarksListOnlyLastWeekAndClosedMarksReturn() {
-        start()
+        val scenario = start()
         rule.onNodeWithText("Marks").performClick()
         rule.onNodeWithContentDescription("Afficher les nouvelles notes").performClick()
         rule.onNodeWithText("Nové známky").assertExists()
         for (theme in listOf("Domácí úkol", "Nehodnoceno", "Sloh", "Test – pohyb")) rule.onNodeWithText(theme).assertExists()
         for (theme in listOf("Písemka – zlomky", "Diktát", "Test – slovíčka", "Laboratorní práce")) rule.onNodeWithText(theme).assertDoesNotExist()
+        // System back returns to the marks, and so does the back button.
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        assertEquals(ScreenElement.Marks, global.currentScreenElement)
+        rule.onNodeWithContentDescription("Afficher les nouvelles notes").performClick()
         rule.onNode(backButton).performClick()
         rule.onNodeWithText("1,33").assertExists()
 

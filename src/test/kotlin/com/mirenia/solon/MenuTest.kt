@@ -15,11 +15,15 @@ import org.junit.Test
 class MenuTest : AppTest() {
     @Test
     fun aboutShowsVersionAndSignOutNoReturns() {
-        start()
+        val scenario = start()
         rule.onNodeWithText("Menu").performClick()
         rule.onNodeWithContentDescription("O aplikaci").performClick()
         rule.onNodeWithText("Verze aplikace").assertExists()
         rule.onNodeWithText("1.0").assertExists()
+        // System back returns to the menu, and so does the back button.
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        assertEquals(ScreenElement.Menu, global.currentScreenElement)
+        rule.onNodeWithContentDescription("O aplikaci").performClick()
         rule.onNode(backButton).performClick()
         rule.onNodeWithContentDescription("Odhlásit se").performClick()
         rule.onNodeWithText("Opravdu se chcete odhlásit? Tato akce zavře aplikaci.").assertExists()

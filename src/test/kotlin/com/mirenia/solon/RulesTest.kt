@@ -1,5 +1,8 @@
 package com.mirenia.solon
 
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
@@ -8,17 +11,21 @@ import java.time.format.DateTimeFormatter
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 
 /** The rules the jobs rest on: parsing, averages, the settings and lecture notes files. */
 @RunWith(AndroidJUnit4::class)
 class RulesTest {
     /** The sample week of the school API stand-in, Monday 14. 12. to Friday. */
+    private val week = JSONObject(File("stubs/school-api-data.json").readText())
+        .getJSONObject("students").getJSONObject("S1").getJSONArray("week")
+
     private fun timetable(): List<Day> {
-        val week = JSONObject(File("stubs/school-api-data.json").readText())
-            .getJSONObject("students").getJSONObject("S1").getJSONArray("week")
         val days = JSONArray()
         for (i in 0 until week.length()) {
             days.put(JSONObject().put("date", "2026-12-${14 + i}T00:00:00").put("schedules", week.getJSONObject(i).getJSONArray("schedules")))
@@ -54,6 +61,12 @@ class RulesTest {
             assertEquals("Ředitelské volno 1 08:00–08:45 2", "$name $number $start–$end $substitute")
         }
         assertEquals(0, Parsing.parseTimetable(JSONObject().put("error", "error")).size)
+        // An event that ends the day keeps its first hour's start and takes its last hour's end.
+        val event = week.getJSONObject(2).getJSONArray("schedules").getJSONObject(0)
+        val eventDay = JSONObject().put("date", "2026-12-16T00:00:00").put("schedules", JSONArray().put(event))
+        with(Parsing.parseTimetable(JSONObject().put("days", JSONArray().put(eventDay))).single().subjects.single()) {
+            assertEquals("Exkurze do muzea 08:00–09:40", "$name $start–$end")
+        }
     }
 
     private val format = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")
@@ -78,13 +91,22 @@ class RulesTest {
         for (parsed in listOf(Parsing.parseMarks(none), Parsing.parseNewMarks(none))) {
             assertEquals("Zatím žádné známky.", parsed["-"]!!.single().subject)
         }
+        // The API's error reply (a failed marks request) gives no marks.
+        val error = JSONObject().put("error", "error")
+        assertEquals(0, Parsing.parseMarks(error).size + Parsing.parseNewMarks(error).size)
+    }
+
+    @Test
+    fun userWithoutUserDataIsNoParent() {
+        global.userData = JSONObject()
+        assertFalse(Parsing.userIsParent())
     }
 
     @Test
     fun averageIsWeightedAndLeavesOutNonDigitGrades() {
-        val marks = listOf("1" to "2", "3" to "1", "N" to "4").map { (grade, weight) -> Mark().also { it.grade = grade; it.weight = weight } }
+        val marks = listOf("1" to "2", "3" to "1", "N" to "4", "" to "1").map { (grade, weight) -> Mark().also { it.grade = grade; it.weight = weight } }
         assertEquals("1.67", Util.avg(marks))
-        assertEquals(3, marks.size)
+        assertEquals(4, marks.size)
     }
 
     @Test
@@ -96,17 +118,31 @@ class RulesTest {
     }
 
     @Test
-    fun lectureNoteWithCommasSurvivesTheFile() {
+    fun lectureNotesWithCommasAndLineBreaksSurviveTheFile() {
         global.fileDir = ApplicationProvider.getApplicationContext<android.content.Context>().filesDir
         global.timetable = timetable()
         Util.loadLectureNotes()
         val id = Util.getLectureId(global.timetable[0].date, 1)
         global.lectureNotes[id]!!.note.value = "sešit, pero, kalkulačka"
         global.lectureNotes[id]!!.type.value = LectureNoteType.Speaking
+        val other = Util.getLectureId(global.timetable[0].date, 2)
+        global.lectureNotes[other]!!.note.value = "1. cvičení\n2. cvičení, \\n není zlom"
         Util.saveLectureNotes()
         global.lectureNotes.clear()
         Util.loadLectureNotes()
         assertEquals("sešit, pero, kalkulačka", global.lectureNotes[id]!!.note.value)
         assertEquals(LectureNoteType.Speaking, global.lectureNotes[id]!!.type.value)
+        assertEquals("1. cvičení\n2. cvičení, \\n není zlom", global.lectureNotes[other]!!.note.value)
+    }
+
+    @Test
+    fun dayPagerGivesAFreshPageEachTime() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val adapter = DayPagerAdapter(activity.supportFragmentManager, activity.lifecycle)
+        val page = Fragment().apply { arguments = Bundle().apply { putInt("dayIndex", 3) } }
+        adapter.addFragment(page)
+        val created = adapter.createFragment(0)
+        assertNotSame(page, created)
+        assertEquals(3, created.requireArguments().getInt("dayIndex"))
     }
 }

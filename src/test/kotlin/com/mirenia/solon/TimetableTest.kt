@@ -1,5 +1,6 @@
 package com.mirenia.solon
 
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -54,5 +55,15 @@ class TimetableTest : AppTest() {
         rule.onNodeWithText("Přinést čítanku, sešit").assertExists()
         rule.onNodeWithText("Writing").assertExists()
         assertTrue(global.lectureNotes[id]!!.type.value == LectureNoteType.Writing)
+    }
+
+    @Test
+    fun emptyTimetableShowsAnEmptyPage() {
+        val scenario = start()
+        // What the timetable holds when the school API has no days for the week.
+        global.timetable = listOf()
+        scenario.onActivity { it.setContent { TimetableScreen() } }
+        rule.waitForIdle()
+        rule.onNodeWithText("Pondělí", substring = true).assertDoesNotExist()
     }
 }
