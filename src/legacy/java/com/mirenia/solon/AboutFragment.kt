@@ -49,10 +49,11 @@ class AboutFragment : DialogFragment() {
 
         gestureDetector = GestureDetector(requireContext(), SwipeGestureListener())
 
-        // Every touch on the root goes to handleTouchEvent, which returns true so the move and up
-        // events keep arriving.
+        // Every touch on the root goes to the gesture detector and to handleTouchEvent, which
+        // returns true so the move and up events keep arriving.
         rootView.setOnTouchListener(View.OnTouchListener { _, event ->
             rootView.performClick()
+            gestureDetector.onTouchEvent(event)
             handleTouchEvent(event)
         }
         )
@@ -145,7 +146,7 @@ class AboutFragment : DialogFragment() {
 
                 // Disable the window animation while dragging
                 dialog.window?.attributes?.windowAnimations = 0
-                dialog.show()
+                dialog.window?.attributes = dialog.window?.attributes
 
                 // If dragged down beyond the desired threshold, dismiss the dialog
                 if (verticalDrag > 200) {

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.doOnPreDraw
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 
@@ -21,18 +22,13 @@ class CalWeekFragment : Fragment() {
         viewPager = rootView.findViewById(R.id.dayPager)
         adapter = DayPagerAdapter(childFragmentManager, viewLifecycleOwner.lifecycle)
 
-        // Reset on every view creation, before one page is added per entry in Vars.days.
-        Vars.dayCounter = 0
-
+        // One page per entry in Vars.days; each page is told the index of its day.
         for (i in Vars.days.indices) {
-            adapter.addFragment(DayFragment())
+            adapter.addFragment(DayFragment().apply { arguments = Bundle().apply { putInt("dayIndex", i) } })
         }
 
-        // Runs before each draw and moves back to the saved day; returning true lets the draw go
-        // ahead.
-        viewPager.viewTreeObserver.addOnPreDrawListener {
-            viewPager.setCurrentItem(Vars.selectedDay); true
-        }
+        // Runs once, before the first draw, and moves back to the saved day.
+        viewPager.doOnPreDraw { viewPager.setCurrentItem(Vars.selectedDay) }
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)

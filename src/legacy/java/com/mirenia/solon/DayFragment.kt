@@ -43,15 +43,12 @@ class DayFragment : Fragment() {
         // Find the layout in the XML
         val rootLayout = rootView.findViewById<View>(R.id.layoutDayMain) as LinearLayout
 
-        // Each new fragment shows the entry at Vars.dayCounter, so the counter must be a valid
-        // index into Vars.dayList. It is advanced only after the view is built, so the next
-        // fragment gets the next day, and a rebuilt view also moves it on.
-        val day = Vars.dayList[Vars.dayCounter]
+        // Each fragment shows the entry at the index it was given, which must be a valid index
+        // into Vars.dayList; a rebuilt view shows the same day.
+        val day = Vars.dayList[requireArguments().getInt("dayIndex")]
         val resources = resources
 
         createDayView(day, rootLayout, resources)
-
-        Vars.dayCounter += 1
 
         return rootView
     }
@@ -165,8 +162,7 @@ class DayFragment : Fragment() {
         val typeface = context?.let { ResourcesCompat.getFont(it, R.font.roboto) }
 
         // Create a ScrollView
-        val scrollView = ScrollView(requireContext())
-        scrollView.setScrollBarStyle(R.style.Theme_Solon_Scrollbar)
+        val scrollView = ScrollView(requireContext(), null, 0, R.style.Theme_Solon_Scrollbar)
         val linearLayout = LinearLayout(requireContext())
         linearLayout.orientation = LinearLayout.VERTICAL
 

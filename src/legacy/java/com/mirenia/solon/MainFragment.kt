@@ -135,10 +135,11 @@ class MainFragment : Fragment() {
     - Post warning
      */
     private fun setOnInternetAvailListener() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             var missing: Boolean
 
-            // Checks every second. lifecycleScope cancels the loop when the fragment is destroyed.
+            // Checks every second. The view's lifecycleScope cancels the loop when the view is
+            // destroyed, and the next view starts its own.
             while (true) {
                 missing = Util.internetAvail(requireContext())
 
@@ -169,7 +170,7 @@ class MainFragment : Fragment() {
     Load new data
      */
     fun fetchNewData() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             done = false
             val ss =
                 arrayOf("Načítání nových dat", "Načítání nových dat.", "Načítání nových dat..", "Načítání nových dat...")
@@ -193,9 +194,11 @@ class MainFragment : Fragment() {
             toolbar.text = String.format("%s",JSONObject(Util.fileToString("userdata.json")).getString("fullName") + role)
         }
 
-        // A separate coroutine, so loading runs alongside the animation.
+        // A separate coroutine, so loading runs alongside the animation, which ends once loading
+        // is done.
         lifecycleScope.launch {
             MainActivity.callLaunchPhase1()
+            done = true
         }
     }
 }

@@ -265,11 +265,11 @@ class MarkDetailsFragment : DialogFragment()
             MotionEvent.ACTION_MOVE -> {
                 val deltaY = event.rawY - initialTouchY
                 // The window follows the finger by its vertical offset from DOWN. Animations are
-                // turned off so the move is not animated, and show() applies the changed
-                // attributes.
+                // turned off so the move is not animated, and setting the attributes again applies
+                // them to the shown window.
                 dialog.window?.attributes?.y = deltaY.toInt()
                 dialog.window?.attributes?.windowAnimations = 0
-                dialog.show()
+                dialog.window?.attributes = dialog.window?.attributes
 
                 // A drag more than 200px below the start point dismisses the dialog.
                 if (deltaY > 200.0f) { // Threshold for dismissing when dragged down

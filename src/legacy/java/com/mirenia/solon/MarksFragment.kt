@@ -45,13 +45,16 @@ class MarksFragment : Fragment() {
         else {
             // Runs in the fragment's lifecycleScope, so it is cancelled when the fragment is
             // destroyed. The layout built below reads Vars.marks as it stands when execution
-            // reaches that point.
+            // reaches that point, so a new marks screen replaces it once the fetched marks are
+            // saved.
             lifecycleScope.launch {
                 Vars.marksJSON = Network.getMarksJSON()
                 // The offline flag takes the result of the save, so the next view creation reads
                 // the file only if the save worked.
                 Vars.marksAvailOffline = Util.saveStringToFile("marks.json", Vars.marksJSON)
                 Vars.marks = Parsing.parseMarksJSON(Vars.marksJSON)
+                if (Vars.marksAvailOffline) requireFragmentManager().beginTransaction()
+                    .replace(R.id.fragmentContainer, MarksFragment()).commitAllowingStateLoss()
             }
         }
         // Only the "-" placeholder entry is present: show the "no marks" layout
@@ -249,8 +252,9 @@ class MarksFragment : Fragment() {
             // Stored in the companion before showing, so the dialog reads this subject's marks.
             currentMarks = marks
             // The dialog is shown only when it is not already showing, so repeated taps do not
-            // open it twice. The same instance is reused on every click.
-            if (marksOneSubjectDialog.dialog?.isShowing != true || marksOneSubjectDialog.dialog == null) marksOneSubjectDialog.show(
+            // open it twice; showNow creates it at once, so a second quick tap sees it. The same
+            // instance is reused on every click.
+            if (marksOneSubjectDialog.dialog?.isShowing != true || marksOneSubjectDialog.dialog == null) marksOneSubjectDialog.showNow(
                 requireFragmentManager(), "fragment_mark_details"
             )
         }

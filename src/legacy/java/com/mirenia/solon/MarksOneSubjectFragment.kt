@@ -275,10 +275,10 @@ class MarksOneSubjectFragment() : DialogFragment() {
             MotionEvent.ACTION_MOVE -> {
                 val deltaY = event.rawY - initialTouchY
                 dialog.window?.attributes?.y = deltaY.toInt()
-                // Animations are cleared so the repeated show() calls during a drag do not replay
-                // the enter animation.
+                // Animations are cleared so the window's moves during a drag are not animated;
+                // setting the attributes again applies them to the shown window.
                 dialog.window?.attributes?.windowAnimations = 0
-                dialog.show()
+                dialog.window?.attributes = dialog.window?.attributes
                 // A drag of more than 200 px, e.g. from rawY 300 to 520, dismisses the dialog.
                 if (deltaY > 200) {
                     // If the swipe down is beyond a certain threshold, dismiss the dialog
@@ -294,7 +294,7 @@ class MarksOneSubjectFragment() : DialogFragment() {
                     // idx is in range and the existing one is hidden.
                     if (idx >= 0 && idx < MarksFragment.currentMarks.size && detailsDialog != null && !detailsDialog.isShowing
                         || markDetailsDialog.dialog == null) {
-                        markDetailsDialog.show(
+                        markDetailsDialog.showNow(
                             requireFragmentManager(),
                             "fragment_mark_details"
                         )

@@ -74,7 +74,7 @@ class MenuFragment : Fragment() {
             if (settingsDialog?.isShowing == true || settingsDialog == null) {
                 if (signInDialog.dialog != null) return@setOnClickListener
             }
-            signInDialog.show(requireFragmentManager(), "fragment_sign_in")
+            signInDialog.showNow(requireFragmentManager(), "fragment_sign_in")
         }
 
         aboutButton.setOnClickListener {
@@ -82,7 +82,7 @@ class MenuFragment : Fragment() {
             if (settingsDialog?.isShowing == true || settingsDialog == null) {
                 if (aboutDialog.dialog != null) return@setOnClickListener
             }
-            aboutDialog.show(requireFragmentManager(), "fragment_about")
+            aboutDialog.showNow(requireFragmentManager(), "fragment_about")
         }
     }
 }

@@ -41,6 +41,7 @@ class SignInFragment : DialogFragment() {
 
         view.setOnTouchListener { _, event ->
             view.performClick()
+            gestureDetector.onTouchEvent(event)
             // Returning true consumes ACTION_DOWN; without it the view would not receive the MOVE
             // and UP events of the drag.
             handleTouchEvent(event)
@@ -77,7 +78,7 @@ class SignInFragment : DialogFragment() {
             // Vars.isChecked true means the password is masked; the flag lives in Vars, so both
             // sign-in screens share it.
             if (Vars.isChecked) {
-                passwordField.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                passwordField.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 showHidePasswordButton.background = ResourcesCompat.getDrawable(resources, R.drawable.show, null)
                 Vars.isChecked = false
             } else {
@@ -110,7 +111,7 @@ class SignInFragment : DialogFragment() {
                 // Window animations are cleared so each reposition during the drag is not
                 // animated.
                 dialog.window?.attributes?.windowAnimations = 0
-                dialog.show()
+                dialog.window?.attributes = dialog.window?.attributes
                 // A downward drag of more than 200 px closes the dialog while the finger is still
                 // down.
                 if (deltaY > 200) {

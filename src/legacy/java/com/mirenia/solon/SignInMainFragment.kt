@@ -35,7 +35,7 @@ class SignInMainFragment : Fragment() {
             // Same toggle as in SignInFragment; Vars.isChecked true means the password is
             // currently masked.
             if (Vars.isChecked) {
-                passwordField.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                passwordField.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 showHidePasswordButton.background = ResourcesCompat.getDrawable(resources, R.drawable.show, null)
                 Vars.isChecked = false
             } else {
