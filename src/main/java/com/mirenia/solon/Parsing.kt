@@ -244,10 +244,13 @@ class Parsing {
                 var previ: Subject = Subject.empty()
                 var intermediate = mutableListOf<Subject>()
                 // Keeps a lesson unless it has the same name as the one just before and is of kind
-                // "2". A run of identical events collapses to its first entry.
+                // "2". A run of identical events collapses to its first entry, which takes the end of
+                // the run.
                 for (i in 0 until dens.subjects.size) { // merge subjects together
                     if ((previ.name != dens.subjects[i].name) || (dens.subjects[i].substitute != "2")) {
                         intermediate += dens.subjects[i]
+                    } else {
+                        intermediate[intermediate.size - 1].end = dens.subjects[i].end
                     }
                     previ = dens.subjects[i]
                 }

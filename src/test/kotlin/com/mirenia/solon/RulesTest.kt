@@ -54,8 +54,10 @@ class RulesTest {
         val days = timetable()
         assertEquals(listOf("D", "CJ", "TV"), days[1].names())
         assertEquals("1", days[1].subjects[0].substitute)
-        // The two hours of the event become one entry.
+        // The two hours of the event become one entry, from the start of the first to the end of
+        // the second.
         assertEquals(listOf("Exkurze do muzea", "M", "AJ"), days[2].names())
+        assertEquals("08:00–09:40", days[2].subjects[0].let { "${it.start}–${it.end}" })
         assertEquals("2", days[2].subjects[0].substitute)
         with(days[3].subjects.single()) {
             assertEquals("Ředitelské volno 1 08:00–08:45 2", "$name $number $start–$end $substitute")
