@@ -39,8 +39,7 @@ class Account(val username: String, val password: String, private val error: Int
             val response = networkRequestFactory.perform(NetworkRequestType.Token)
 
             return if(response.has("token")) {
-                val validTokenCondition = response.getString("token")
-                if(validTokenCondition.contains("\"error\"")) false else true
+                !response.getString("token").contains("\"error\"")
             }
             else false
         }

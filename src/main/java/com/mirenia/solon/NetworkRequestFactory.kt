@@ -7,7 +7,6 @@ import okhttp3.Headers
 import okhttp3.Headers.Companion.headersOf
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody
 import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
@@ -84,7 +83,7 @@ object NetworkRequestFactory: NetworkRequestInterface {
     @Throws(IOException::class)
     private fun post(url: String, headers: Headers, body: FormBody): Response {
         val request =
-            Request.Builder().url(url).headers(headers).post(body as RequestBody).build()
+            Request.Builder().url(url).headers(headers).post(body).build()
         return client.newCall(request).execute()
     }
 
