@@ -9,7 +9,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.core.content.pm.PackageInfoCompat
 import java.io.File
 import java.io.IOException
-import java.nio.charset.Charset
 import java.security.MessageDigest
 import kotlin.io.readText
 import kotlin.io.writeText
@@ -32,8 +31,7 @@ class Util{
                 }
             }
             if (file.canWrite()) {
-                val charset = Charset.forName("UTF-8")
-                file.writeText(content, charset)
+                file.writeText(content, Charsets.UTF_8)
                 return true
             }
             return false
@@ -102,19 +100,19 @@ class Util{
          */
         fun avg(marks: List<Mark>): String{
             val marks = marks.toMutableList()
-            var entire = 0.0f;
+            var weightedSum = 0.0f
             // Iterates a copy so removing from marks does not break the loop.
             marks.toList().forEach {
                 if(it.grade.isEmpty() || !"0123456789".contains(it.grade)) marks.remove(it)
                 else{
-                    entire += it.grade.toFloat()*it.weight.toFloat()
+                    weightedSum += it.grade.toFloat()*it.weight.toFloat()
                 }
             }
             var weights: MutableList<Float> = mutableListOf()
             marks.forEach{ weights += it.weight.toFloat()}
             // With no numeric marks, 0/0 is NaN, which Math.round turns into 0, so the result is
             // "0.0".
-            val result = Math.round((entire/sum(weights))*100f)
+            val result = Math.round((weightedSum/sum(weights))*100f)
             return (result/100f).toString().replace(",",".")
         }
 
@@ -151,7 +149,7 @@ class Util{
             val source = "$date[$subjectIndex]"
             val bytes = MessageDigest.getInstance("MD5").digest(source.toByteArray())
             var number = 0
-            bytes.take(4).forEachIndexed() { index, byte ->
+            bytes.take(4).forEach { byte ->
                 number = number shl 8 or (byte.toInt() and 0xFF) // Bitaritmetik
             }
             return abs(number)
