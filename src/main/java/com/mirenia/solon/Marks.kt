@@ -62,8 +62,8 @@ var showFinalMarksDialog by mutableStateOf(false)
 
 @Composable
 fun MarksScreen () {
-    Animate(global.marksDepthLevel) { index ->
-        when (index) {
+    Animate(global.marksDepthLevel) { level ->
+        when (level) {
             MarksDepthLevel.All -> MarksAll()
             MarksDepthLevel.Subject -> MarksSubject()
             MarksDepthLevel.Detail -> MarksDetail()
@@ -182,9 +182,7 @@ fun FinalMarksScreen() {
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            val buttonType = BackButtonType.MarksAll
-            val back: @Composable () -> Unit = backButtonFactory.get(buttonType)
-            back()
+            backButtonFactory[BackButtonType.MarksAll]()
 
             // weight(1f) gives the title box the row width left after the back button, so the
             // title is centred in that space.
@@ -489,7 +487,7 @@ fun MarksSubject() {
             text = subjectName, modifier = Modifier
                 .fillMaxWidth()
                 .border(
-                    5.dp, pastelYellow,
+                    global.dimens.borderWidth, pastelYellow,
                     RoundedCornerShape(global.dimens.roundedCorner)
                 )
                 .background(
@@ -626,7 +624,7 @@ fun MarksDetail() {
                 modifier = Modifier
                     .fillMaxWidth()
                     .border(
-                        5.dp,
+                        global.dimens.borderWidth,
                         pastelYellow,
                         shape = RoundedCornerShape(global.dimens.roundedCorner)
                     )

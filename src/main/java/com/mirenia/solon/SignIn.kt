@@ -78,7 +78,7 @@ fun signInButtonCallback(ctx: Context, usernameText: String, passwordText: Strin
         // run for up to one more 300 ms delay.
         while (!isFinished) {
             delay(300)
-            val arr = arrayOf(
+            val frames = arrayOf(
                 "Přihlašování",
                 "Přihlašování.",
                 "Přihlašování..",
@@ -87,7 +87,7 @@ fun signInButtonCallback(ctx: Context, usernameText: String, passwordText: Strin
                 "Přihlašování."
             )
             var interrupted = false
-            for (s in arr) {
+            for (s in frames) {
                 changeButtonText(s)
                 // Checked after every frame so the animation stops at the next frame rather than
                 // at the end of the pass.
@@ -179,7 +179,7 @@ fun SignInScreen() {
                 value = usernameText,
                 onValueChange = { usernameText = it },
                 modifier = Modifier.border(
-                    5.dp,
+                    global.dimens.borderWidth,
                     pastelYellow,
                     RoundedCornerShape(global.dimens.roundedCorner)
                 ).width(230.dp), // Adjust width as needed
@@ -198,7 +198,7 @@ fun SignInScreen() {
                 value = passwordText,
                 onValueChange = { passwordText = it },
                 modifier = Modifier.width(230.dp).border(
-                    5.dp,
+                    global.dimens.borderWidth,
                     pastelYellow,
                     RoundedCornerShape(global.dimens.roundedCorner)
                 ),
@@ -236,7 +236,7 @@ fun SignInScreen() {
                     contentColor = Color.White // Text color
                 ),
                 modifier = Modifier.border(
-                    5.dp,
+                    global.dimens.borderWidth,
                     pastelYellow,
                     RoundedCornerShape(global.dimens.roundedCorner)
                 ).width(230.dp)
