@@ -37,11 +37,11 @@ class Parsing {
                 while (dayNum[0] == '0') {
                     dayNum = dayNum.slice(1 until dayNum.length)
                 }
-                var month2: String = month
-                while (month2[0] == '0') {
-                    month2 = month2.slice(1 until month2.length)
+                var monthNum: String = month
+                while (monthNum[0] == '0') {
+                    monthNum = monthNum.slice(1 until monthNum.length)
                 }
-                val dateText = "$dayNum. $month2."
+                val dateText = "$dayNum. $monthNum."
 
                 // get day
                 val format: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")
@@ -58,7 +58,7 @@ class Parsing {
                     "SUNDAY" to "Neděle"
                 )
                 // Czech weekday name, with the DayOfWeek enum name as a fallback.
-                var day2: String = weekDays.get(dateObj.dayOfWeek.toString()) ?: dateObj.dayOfWeek.toString()
+                var dayName: String = weekDays.get(dateObj.dayOfWeek.toString()) ?: dateObj.dayOfWeek.toString()
 
 
                 // rebuild data
@@ -130,19 +130,19 @@ class Parsing {
                         }
                         else {
                             for (i in 0 until lesCount) { // for each lesson copy subject and set correct time
-                                val subj2: Subject = Subject()
-                                subj2.name = subject.name
-                                subj2.place = subject.place
-                                subj2.teacher = subject.teacher
-                                subj2.substitute = subject.substitute
+                                val hourSubject: Subject = Subject()
+                                hourSubject.name = subject.name
+                                hourSubject.place = subject.place
+                                hourSubject.teacher = subject.teacher
+                                hourSubject.substitute = subject.substitute
 
-                                subj2.number = subj.getJSONArray("detailHours").getJSONObject(i).get("id").toString()
-                                subj2.start = subj.getJSONArray("detailHours").getJSONObject(i).get("timeFrom").toString()
-                                subj2.start = subj2.start.slice(0..subj2.start.length - 4)
-                                subj2.end = subj.getJSONArray("detailHours").getJSONObject(i).get("timeto").toString()
-                                subj2.end = subj2.end.slice(0..subj2.end.length - 4)
+                                hourSubject.number = subj.getJSONArray("detailHours").getJSONObject(i).get("id").toString()
+                                hourSubject.start = subj.getJSONArray("detailHours").getJSONObject(i).get("timeFrom").toString()
+                                hourSubject.start = hourSubject.start.slice(0..hourSubject.start.length - 4)
+                                hourSubject.end = subj.getJSONArray("detailHours").getJSONObject(i).get("timeto").toString()
+                                hourSubject.end = hourSubject.end.slice(0..hourSubject.end.length - 4)
 
-                                subjects += subj2
+                                subjects += hourSubject
                             }
                         }
                     }
@@ -236,32 +236,31 @@ class Parsing {
                 }
 
 
-                val dens: Day = Day()
-                dens.name = day2
-                dens.date = dateText
-                dens.subjects = combinedSubjects
+                val parsedDay: Day = Day()
+                parsedDay.name = dayName
+                parsedDay.date = dateText
+                parsedDay.subjects = combinedSubjects
 
-                var previ: Subject = Subject.empty()
+                var previous: Subject = Subject.empty()
                 var intermediate = mutableListOf<Subject>()
                 // Keeps a lesson unless it has the same name as the one just before and is of kind
                 // "2". A run of identical events collapses to its first entry, which takes the end of
                 // the run.
-                for (i in 0 until dens.subjects.size) { // merge subjects together
-                    if ((previ.name != dens.subjects[i].name) || (dens.subjects[i].substitute != "2")) {
-                        intermediate += dens.subjects[i]
+                for (i in 0 until parsedDay.subjects.size) { // merge subjects together
+                    if ((previous.name != parsedDay.subjects[i].name) || (parsedDay.subjects[i].substitute != "2")) {
+                        intermediate += parsedDay.subjects[i]
                     } else {
-                        intermediate[intermediate.size - 1].end = dens.subjects[i].end
+                        intermediate[intermediate.size - 1].end = parsedDay.subjects[i].end
                     }
-                    previ = dens.subjects[i]
+                    previous = parsedDay.subjects[i]
                 }
 
                 // The last kept entry keeps its start and takes the end of the day's last entry.
-                val lastes = intermediate.size - 1
-                intermediate[lastes].end = dens.subjects[dens.subjects.size - 1].end
+                intermediate[intermediate.size - 1].end = parsedDay.subjects[parsedDay.subjects.size - 1].end
 
-                dens.subjects = intermediate
+                parsedDay.subjects = intermediate
 
-                result += dens
+                result += parsedDay
             }
 
             return result
@@ -281,45 +280,45 @@ class Parsing {
                 return mutableMapOf()
             }
 
-            val fixsub: MutableMap<String, String> = mutableMapOf<String, String>(
+            val subjectAbbrevs: MutableMap<String, String> = mutableMapOf<String, String>(
             )
             val marks: MutableMap<String, MutableList<Mark>> = mutableMapOf<String, MutableList<Mark>>(
 
             )
 
-            val dat: MutableList<JSONObject> = mutableListOf<JSONObject>(
+            val markObjects: MutableList<JSONObject> = mutableListOf<JSONObject>(
 
             )
 
-            val statData: JSONArray = json.getJSONArray("marks")
+            val marksData: JSONArray = json.getJSONArray("marks")
             val data: JSONArray = json.getJSONArray("subjects")
 
 
             for (i in 0 until data.length()) {
                 val subject: JSONObject = data.getJSONObject(i)
 
-                fixsub[subject.getString("id")] = subject.getString("abbrev")
+                subjectAbbrevs[subject.getString("id")] = subject.getString("abbrev")
 
                 // Side effect: it fills the shared abbreviation-to-name map.
                 global.subjectNameMap[subject.getString("abbrev")] = subject.getString("name")
             }
 
 
-            for (i in 0 until statData.length()) {
-                val mark: JSONObject = statData.getJSONObject(i)
-                dat += mark
+            for (i in 0 until marksData.length()) {
+                val mark: JSONObject = marksData.getJSONObject(i)
+                markObjects += mark
             }
 
-            for (subject in fixsub.values) {
+            for (subject in subjectAbbrevs.values) {
                 marks[subject] = mutableListOf<Mark>()
             }
 
-            for (mark in dat) {
+            for (mark in markObjects) {
                 var finMark = Mark()
                 finMark.grade = mark.getString("markText")
                 finMark.weight = mark.getString("weight")
                 // An unknown subjectId maps to "null", which has no list, so that mark is dropped.
-                finMark.subject = fixsub[mark.getString("subjectId")].toString()
+                finMark.subject = subjectAbbrevs[mark.getString("subjectId")].toString()
                 finMark.date = mark.getString("markDate")
                 finMark.theme = mark.getString("theme")
 
@@ -342,51 +341,51 @@ class Parsing {
                 return mutableMapOf()
             }
 
-            val fixsub: MutableMap<String, String> = mutableMapOf<String, String>(
+            val subjectAbbrevs: MutableMap<String, String> = mutableMapOf<String, String>(
 
             )
             val marks: MutableMap<String, MutableList<Mark>> = mutableMapOf<String, MutableList<Mark>>(
 
             )
 
-            val dat: MutableList<JSONObject> = mutableListOf<JSONObject>(
+            val markObjects: MutableList<JSONObject> = mutableListOf<JSONObject>(
 
             )
 
-            val statData: JSONArray = json.getJSONArray("marks")
+            val marksData: JSONArray = json.getJSONArray("marks")
             val data: JSONArray = json.getJSONArray("subjects")
 
             for (i in 0 until data.length()) {
                 val subject: JSONObject = data.getJSONObject(i)
 
-                fixsub[subject.getString("id")] = subject.getString("abbrev")
+                subjectAbbrevs[subject.getString("id")] = subject.getString("abbrev")
 
                 global.subjectNameMap[subject.getString("abbrev")] = subject.getString("name")
             }
 
 
-            for (i in 0 until statData.length()) {
-                val mark: JSONObject = statData.getJSONObject(i)
-                dat += mark
+            for (i in 0 until marksData.length()) {
+                val mark: JSONObject = marksData.getJSONObject(i)
+                markObjects += mark
             }
 
 
-            for (subject in fixsub.values) {
+            for (subject in subjectAbbrevs.values) {
                 marks[subject] = mutableListOf<Mark>()
             }
 
-            for (mark in dat) {
+            for (mark in markObjects) {
                 var finMark = Mark()
                 finMark.grade = mark.getString("markText")
                 finMark.weight = mark.getString("weight")
-                finMark.subject = fixsub[mark.getString("subjectId")].toString()
+                finMark.subject = subjectAbbrevs[mark.getString("subjectId")].toString()
                 finMark.date = mark.getString("markDate")
                 finMark.theme = mark.getString("theme")
                 // editDate must be an ISO local date-time with no offset.
                 finMark.editDate = LocalDateTime.parse(mark.getString("editDate"), DateTimeFormatter.ISO_LOCAL_DATE_TIME)
 
                 // keep only marks edited during the last week
-                if (isTimeBetweenD(
+                if (isTimeBetween(
                         finMark.editDate,
                         LocalDateTime.now().minusWeeks(1),
                         LocalDateTime.now()
@@ -452,19 +451,19 @@ class Parsing {
             }
             else {
                 for (i in 0 until lesCount) { // for each lesson copy subject and set correct time
-                    val subj2: Subject = Subject()
-                    subj2.name = subject.name
-                    subj2.place = subject.place
-                    subj2.teacher = subject.teacher
-                    subj2.substitute = subject.substitute
+                    val hourSubject: Subject = Subject()
+                    hourSubject.name = subject.name
+                    hourSubject.place = subject.place
+                    hourSubject.teacher = subject.teacher
+                    hourSubject.substitute = subject.substitute
 
-                    subj2.number = subj.getJSONArray("detailHours").getJSONObject(i).get("id").toString()
-                    subj2.start = subj.getJSONArray("detailHours").getJSONObject(i).get("timeFrom").toString()
-                    subj2.start = subj2.start.slice(0..subj2.start.length - 4)
-                    subj2.end = subj.getJSONArray("detailHours").getJSONObject(i).get("timeto").toString()
-                    subj2.end = subj2.end.slice(0..subj2.end.length - 4)
+                    hourSubject.number = subj.getJSONArray("detailHours").getJSONObject(i).get("id").toString()
+                    hourSubject.start = subj.getJSONArray("detailHours").getJSONObject(i).get("timeFrom").toString()
+                    hourSubject.start = hourSubject.start.slice(0..hourSubject.start.length - 4)
+                    hourSubject.end = subj.getJSONArray("detailHours").getJSONObject(i).get("timeto").toString()
+                    hourSubject.end = hourSubject.end.slice(0..hourSubject.end.length - 4)
 
-                    subjects += subj2
+                    subjects += hourSubject
                 }
             }
         }

@@ -132,19 +132,17 @@ private fun getSubjectColor(subject: Subject, transparency: Boolean): Color {
  * Both ends are exclusive, so at exactly the start or end time this returns false. For example,
  * 08:00 is not between 08:00 and 08:45.
  */
-fun isTimeBetweenT(givenTime: LocalTime, startTime: LocalTime, endTime: LocalTime): Boolean {
+fun isTimeBetween(givenTime: LocalTime, startTime: LocalTime, endTime: LocalTime): Boolean {
     return givenTime.isAfter(startTime) && givenTime.isBefore(endTime)
 }
 
-fun isTimeBetweenD(givenTime: LocalDateTime, startTime: LocalDateTime, endTime: LocalDateTime): Boolean {
+fun isTimeBetween(givenTime: LocalDateTime, startTime: LocalDateTime, endTime: LocalDateTime): Boolean {
     return givenTime.isAfter(startTime) && givenTime.isBefore(endTime)
 }
 
 @Composable
 fun subjectModifier(day: Day, subject:Subject, lecture: Int): Modifier {
 
-    val timeStart = subject.start
-    val timeEnd = subject.end
     var dateString = day.date
 
 
@@ -169,8 +167,8 @@ fun subjectModifier(day: Day, subject:Subject, lecture: Int): Modifier {
     val dayDate = LocalDate.parse(dateString, formatterForDate)
     // Seconds are appended to fit the "HH:mm:ss" pattern. start and end must therefore be
     // two-digit "HH:mm", such as "08:00" becoming "08:00:00". A value like "8:00" throws on parse.
-    val time1 = LocalTime.parse("$timeStart:00", formatterForTime)
-    val time2 = LocalTime.parse("$timeEnd:00", formatterForTime)
+    val lectureStart = LocalTime.parse("${subject.start}:00", formatterForTime)
+    val lectureEnd = LocalTime.parse("${subject.end}:00", formatterForTime)
     val today = LocalDate.now()
     val nowTime = LocalTime.now()
 
@@ -178,7 +176,7 @@ fun subjectModifier(day: Day, subject:Subject, lecture: Int): Modifier {
     // This is a side effect during composition. Lectures are composed in order, so the number is
     // set before this same lecture's border check below.
     if (dayDate == today) {
-        if (isTimeBetweenT(nowTime, time1, time2)) {
+        if (isTimeBetween(nowTime, lectureStart, lectureEnd)) {
             global.currentLectureNumber = lecture
         }
     }
