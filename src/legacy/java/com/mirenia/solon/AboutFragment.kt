@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.UnderlineSpan
@@ -112,7 +113,7 @@ class AboutFragment : DialogFragment() {
 
         val spannable = Spannable.Factory.getInstance().newSpannable(link.text)
         spannable.setSpan(
-            clickableSpan, offset, link.text.length, 256
+            clickableSpan, offset, link.text.length, Spanned.SPAN_COMPOSING
         )
         link.text = spannable
         link.movementMethod = LinkMovementMethod.getInstance()

@@ -41,12 +41,11 @@ class DayFragment : Fragment() {
         val rootView = inflater.inflate(R.layout.fragment_day, container, false)
 
         // Find the layout in the XML
-        val rootLayout = rootView.findViewById<View>(R.id.layoutDayMain) as LinearLayout
+        val rootLayout = rootView.findViewById<LinearLayout>(R.id.layoutDayMain)
 
         // Each fragment shows the entry at the index it was given, which must be a valid index
         // into Vars.dayList; a rebuilt view shows the same day.
         val day = Vars.dayList[requireArguments().getInt("dayIndex")]
-        val resources = resources
 
         createDayView(day, rootLayout, resources)
 
@@ -268,13 +267,10 @@ class DayFragment : Fragment() {
             numberTextView.gravity = Gravity.CENTER
             numberTextView.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
             numberTextView.background = numberDrawable
-            // Fixed pixel width, so numbers line up in one column across rows.
-            val width = 120
-            val height = LinearLayout.LayoutParams.MATCH_PARENT
-            val layoutParams = LinearLayout.LayoutParams(width, height)
             val numberLayout = FrameLayout(requireContext())
             numberLayout.foregroundGravity = Gravity.CENTER
-            numberLayout.layoutParams = layoutParams
+            // Fixed pixel width, so numbers line up in one column across rows.
+            numberLayout.layoutParams = LinearLayout.LayoutParams(120, LinearLayout.LayoutParams.MATCH_PARENT)
             numberLayout.addView(numberTextView)
             // Events ("2") show neither number, place nor time. Only the name remains, and the
             // pre-draw pass stretches it to the row width and centres it.

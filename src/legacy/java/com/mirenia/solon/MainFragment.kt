@@ -136,16 +136,16 @@ class MainFragment : Fragment() {
      */
     private fun setOnInternetAvailListener() {
         viewLifecycleOwner.lifecycleScope.launch {
-            var missing: Boolean
+            var available: Boolean
 
             // Checks every second. The view's lifecycleScope cancels the loop when the view is
             // destroyed, and the next view starts its own.
             while (true) {
-                missing = Util.internetAvail(requireContext())
+                available = Util.internetAvail(requireContext())
 
                 // Fetch only when the check succeeds while the stored flag is still false, so a
                 // refresh runs once per return to online, not every second.
-                if (missing && !Vars.internetAvail) {
+                if (available && !Vars.internetAvail) {
                     Vars.internetAvail = Util.internetAvail(requireContext())
 
                     withContext(Dispatchers.Main) {
@@ -172,22 +172,22 @@ class MainFragment : Fragment() {
     fun fetchNewData() {
         viewLifecycleOwner.lifecycleScope.launch {
             done = false
-            val ss =
+            val frames =
                 arrayOf("Načítání nových dat", "Načítání nových dat.", "Načítání nových dat..", "Načítání nových dat...")
-            var l: Long = 300
+            var frameDelay: Long = 300
             // The animation stops once done is true again or the connection drops.
             while (!done && Util.internetAvail(requireContext())) {
-                for (s in ss) {
+                for (s in frames) {
                     toolbar.text = s
-                    delay(l)
+                    delay(frameDelay)
                 }
                 // Skip the first reversed entry so the three-dot text isn't shown twice. One cycle
                 // is 4 + 3 frames plus one pause, 8 × 300 ms = 2.4 s.
-                for (s in ss.reversedArray().slice(1..<ss.size)) {
+                for (s in frames.reversedArray().slice(1..<frames.size)) {
                     toolbar.text = s
-                    delay(l)
+                    delay(frameDelay)
                 }
-                delay(l)
+                delay(frameDelay)
             }
             // Role is read again because the stored login may have changed.
             role = if (Parsing.userIsParent()) " – Rodič" else " – Student"

@@ -162,42 +162,42 @@ class MarkDetailsFragment : DialogFragment()
     {
         val fontMain = context?.let { ResourcesCompat.getFont(it, R.font.roboto) }
 
-        val _tv = TextView(requireContext())
-        _tv.text = txt
-        _tv.textSize = 25f
-        _tv.textAlignment = View.TEXT_ALIGNMENT_CENTER
-        _tv.setPadding(40, 20, 20, 20)
-        _tv.setTypeface(fontMain, typeface)
-        _tv.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
-        _tv.layoutParams = LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT)
-        _tv.gravity = Gravity.CENTER_VERTICAL
-        _tv.ellipsize = null
-        _tv.setHorizontallyScrolling(false)
+        val textView = TextView(requireContext())
+        textView.text = txt
+        textView.textSize = 25f
+        textView.textAlignment = View.TEXT_ALIGNMENT_CENTER
+        textView.setPadding(40, 20, 20, 20)
+        textView.setTypeface(fontMain, typeface)
+        textView.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
+        textView.layoutParams = LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT)
+        textView.gravity = Gravity.CENTER_VERTICAL
+        textView.ellipsize = null
+        textView.setHorizontallyScrolling(false)
 
-        return _tv
+        return textView
     }
 
     private fun makeTV(txt: String, typeface: Int, size: Float) : TextView
     {
         val fontMain = context?.let { ResourcesCompat.getFont(it, R.font.roboto) }
 
-        val _tv = TextView(requireContext())
-        _tv.text = txt
-        _tv.textSize = size
-        _tv.textAlignment = View.TEXT_ALIGNMENT_CENTER
-        _tv.setPadding(40, 20, 20, 20)
+        val textView = TextView(requireContext())
+        textView.text = txt
+        textView.textSize = size
+        textView.textAlignment = View.TEXT_ALIGNMENT_CENTER
+        textView.setPadding(40, 20, 20, 20)
 
-        _tv.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply{ gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL }
-        _tv.setTypeface(fontMain, typeface)
-        _tv.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
-        _tv.gravity = Gravity.CENTER_VERTICAL
-        _tv.ellipsize = null
-        _tv.setHorizontallyScrolling(false)
+        textView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply{ gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL }
+        textView.setTypeface(fontMain, typeface)
+        textView.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
+        textView.gravity = Gravity.CENTER_VERTICAL
+        textView.ellipsize = null
+        textView.setHorizontallyScrolling(false)
 
-        return _tv
+        return textView
     }
 
-    private fun makeRow(lbl: TextView, date: TextView) : LinearLayout
+    private fun makeRow(lbl: TextView, value: TextView) : LinearLayout
     {
         val layout = LinearLayout(requireContext())
         layout.orientation = LinearLayout.VERTICAL
@@ -212,12 +212,11 @@ class MarkDetailsFragment : DialogFragment()
         layout.layoutParams = params
 
         //solid color for main linear layout (part visible to the user)
-        val d1 = ResourcesCompat.getDrawable(resources, R.drawable.pastel_yellow_no_stroke, null)!!
-        layout.background = d1
+        layout.background = ResourcesCompat.getDrawable(resources, R.drawable.pastel_yellow_no_stroke, null)!!
 
         //make sure the headers fit properly and look ok
         layout.addView(lbl)
-        layout.addView(date)
+        layout.addView(value)
 
         val linearLayoutDummy = LinearLayout(requireContext())
         linearLayoutDummy.orientation = LinearLayout.VERTICAL

@@ -3,6 +3,7 @@ package com.mirenia.solon
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -82,7 +83,7 @@ class MarksFragment : Fragment() {
                 // Every entry but the last is followed by a full-height gap. The last one gets a
                 // half-height gap.
                 if (i < Vars.marks.keys.size - 1) root.addView(createSpace()) else root.addView(
-                    createSpace2()
+                    createHalfSpace()
                 )
             }
             return view
@@ -97,7 +98,7 @@ class MarksFragment : Fragment() {
             )
         }
     }
-    private fun createSpace2(): Space {
+    private fun createHalfSpace(): Space {
         return Space(requireContext()).apply {
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -105,15 +106,15 @@ class MarksFragment : Fragment() {
             )
         }
     }
-    private fun makeDR(marks: List<Mark>): GradientDrawable {
-        val dr = GradientDrawable()
-        dr.shape = GradientDrawable.RECTANGLE
-        dr.cornerRadius = resources.getDimension(R.dimen.corner_radius)
+    private fun makeBackground(marks: List<Mark>): GradientDrawable {
+        val drawable = GradientDrawable()
+        drawable.shape = GradientDrawable.RECTANGLE
+        drawable.cornerRadius = resources.getDimension(R.dimen.corner_radius)
         // If any mark equals Mark().none(), no average is computed and the row gets the fixed
         // orange colour.
         val color = if (!marks.contains(Mark().none())) Util.getAvgBgColor(requireContext(), Util.avg(marks)) else ContextCompat.getColor(requireContext(), R.color.pastel_orange_transparent)
-        dr.setColor(color)
-        return dr
+        drawable.setColor(color)
+        return drawable
     }
     private fun createMarkView(marks: List<Mark>): LinearLayout {
         val linearLayout = LinearLayout(requireContext()).apply {
@@ -133,10 +134,10 @@ class MarksFragment : Fragment() {
         }
         // Each view gets its own drawable instance, because one drawable shared by several views
         // would share its bounds and state.
-        val dr = makeDR(marks)
-        val dr2 = makeDR(marks)
-        val dr3 = makeDR(marks)
-        linearLayout.background = dr
+        val rowBackground = makeBackground(marks)
+        val avgBackground = makeBackground(marks)
+        val lineBackground = makeBackground(marks)
+        linearLayout.background = rowBackground
         var subject: TextView
         var avg: TextView
         // The placeholder row shows only the message. It returns early, so it has no grade list
@@ -157,13 +158,12 @@ class MarksFragment : Fragment() {
             subject = TextView(requireContext()).apply {
                 text = marks[0].subject.uppercase()
                 setPadding(20, 20, 20, 20)
-                // A unit of 0 is pixels, so the text scales between 65 and 85 px in 1 px steps.
-                setAutoSizeTextTypeUniformWithConfiguration(65, 85, 1, 0)
+                // In pixels, so the text scales between 65 and 85 px in 1 px steps.
+                setAutoSizeTextTypeUniformWithConfiguration(65, 85, 1, TypedValue.COMPLEX_UNIT_PX)
 
-                val typeface = font
                 setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
                 gravity = Gravity.CENTER
-                setTypeface(typeface, Typeface.BOLD)
+                setTypeface(font, Typeface.BOLD)
             }
             val subjectLayout = FrameLayout(requireContext()).apply {
                 layoutParams = LinearLayout.LayoutParams(
@@ -177,7 +177,7 @@ class MarksFragment : Fragment() {
                 // The decimal point becomes a comma, so "1.5" shows as "1,5". The text is "-" when
                 // a none-mark is present.
                 text = if (!marks.contains(Mark().none())) Util.avg(marks).replace(".", ",") else "-"
-                setAutoSizeTextTypeUniformWithConfiguration(65, 85, 1, 0)
+                setAutoSizeTextTypeUniformWithConfiguration(65, 85, 1, TypedValue.COMPLEX_UNIT_PX)
                 setPadding(20, 20, 20, 20)
                 gravity = Gravity.CENTER
                 setTypeface(font, Typeface.NORMAL)
@@ -196,7 +196,7 @@ class MarksFragment : Fragment() {
                     LinearLayout.LayoutParams.MATCH_PARENT
                 )
                 orientation = LinearLayout.HORIZONTAL
-                background = dr2
+                background = avgBackground
             }
             val lineLayout = LinearLayout(requireContext()).apply {
                 layoutParams = LinearLayout.LayoutParams(
@@ -204,7 +204,7 @@ class MarksFragment : Fragment() {
                     LinearLayout.LayoutParams.MATCH_PARENT
                 )
                 gravity = Gravity.CENTER_VERTICAL
-                background = dr3
+                background = lineBackground
             }
             val line = TextView(requireContext()).apply {
                 setPadding(0, 40, 0, 40)
@@ -237,7 +237,7 @@ class MarksFragment : Fragment() {
             }
             text = result
             setPadding(20, 20, 20, 20)
-            setAutoSizeTextTypeUniformWithConfiguration(45, 65, 1, 0)
+            setAutoSizeTextTypeUniformWithConfiguration(45, 65, 1, TypedValue.COMPLEX_UNIT_PX)
             setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,

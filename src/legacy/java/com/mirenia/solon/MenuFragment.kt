@@ -68,18 +68,18 @@ class MenuFragment : Fragment() {
         }
 
         signInButton.setOnClickListener {
-            val settingsDialog = signInDialog.dialog
+            val dialog = signInDialog.dialog
             // Returns only when the dialog exists and is showing; a fragment with no dialog yet,
             // or a hidden one, is shown.
-            if (settingsDialog?.isShowing == true || settingsDialog == null) {
+            if (dialog?.isShowing == true || dialog == null) {
                 if (signInDialog.dialog != null) return@setOnClickListener
             }
             signInDialog.showNow(requireFragmentManager(), "fragment_sign_in")
         }
 
         aboutButton.setOnClickListener {
-            val settingsDialog = aboutDialog.dialog
-            if (settingsDialog?.isShowing == true || settingsDialog == null) {
+            val dialog = aboutDialog.dialog
+            if (dialog?.isShowing == true || dialog == null) {
                 if (aboutDialog.dialog != null) return@setOnClickListener
             }
             aboutDialog.showNow(requireFragmentManager(), "fragment_about")
